@@ -31,6 +31,13 @@ public class FartBug extends Activity {
 	private GestureDetector viewFlipperDetector;
 	private GestureDetector imageViewDetector;
 	private GestureDetector gridViewDetector;
+	// Each player releases itself when its sound ends, so repeated taps don't pile up native players.
+	private final MediaPlayer.OnCompletionListener releaseWhenDone = new MediaPlayer.OnCompletionListener() {
+		@Override
+		public void onCompletion(MediaPlayer mp) {
+			mp.release();
+		}
+	};
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -65,6 +72,7 @@ public class FartBug extends Activity {
 			public void onClick(View v) {
 				MediaPlayer mediaPlayer = MediaPlayer
 						.create(FartBug.this, R.raw.jinglebells);
+				mediaPlayer.setOnCompletionListener(releaseWhenDone);
 				mediaPlayer.start();
 			}
 		});
@@ -213,6 +221,7 @@ public class FartBug extends Activity {
 		}
 		int resId = this.getResources().getIdentifier(mediaName, "raw", this.getPackageName());
 		final MediaPlayer mediaPlayer = MediaPlayer.create(this, resId);
+		mediaPlayer.setOnCompletionListener(releaseWhenDone);
 		mediaPlayer.start();
 	}
 	

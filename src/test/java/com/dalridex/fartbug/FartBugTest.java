@@ -62,10 +62,13 @@ public class FartBugTest {
 		swipe(view, view.getWidth() / 2f, view.getWidth() / 2f, view.getHeight() / 2f);
 	}
 
+	/** The last player plays rawId and releases itself once its sound ends. */
 	private void assertPlayed(int rawId) {
 		ShadowMediaPlayer player = players.get(players.size() - 1);
 		assertEquals(rawId, player.getSourceResId());
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+		player.invokeCompletionListener();
+		assertEquals(ShadowMediaPlayer.State.END, player.getState());
 	}
 
 	private void assertPage(int layoutId) {
